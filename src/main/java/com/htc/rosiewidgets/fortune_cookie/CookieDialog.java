@@ -59,6 +59,8 @@ public class CookieDialog extends Dialog
 
 	// Animation control variables
 	private Handler mPlayHandler = new Handler();
+	// True while mPlayFortuneCookie is posted, so that only one chain steps the frames
+	private boolean mPlaying = false;
 
 	private int mState = -1;
 	private int mDstState = -1;
@@ -214,7 +216,9 @@ public class CookieDialog extends Dialog
 				mAnimFlag = true;
 
 			mAnimView = (ImageView) findViewById(R.id.img_cookie);
-			mPlayHandler.post(mPlayFortuneCookie);
+			if (!mPlaying)
+				mPlayHandler.post(mPlayFortuneCookie);
+			mPlaying = true;
 		}
 	}
 
@@ -223,7 +227,9 @@ public class CookieDialog extends Dialog
 		mAnimFlag = true;
 		mDstState = NUM_IMAGE - 1;
 		mAnimView = (ImageView) findViewById(R.id.img_cookie);
-		mPlayHandler.post(mPlayFortuneCookie);
+		if (!mPlaying)
+			mPlayHandler.post(mPlayFortuneCookie);
+		mPlaying = true;
 	}
 
 	Animation.AnimationListener mFadingListener = new Animation.AnimationListener()
@@ -251,6 +257,7 @@ public class CookieDialog extends Dialog
 		public void run()
 		{
 			Log.e("Fcoockie", "mState=" + mState);
+			mPlaying = mState != mDstState;
 			// Steps one frame every 50 ms toward mDstState and reposts itself until it gets there.
 			// Frame indices run from 0 to NUM_IMAGE - 1, so mBitmapArray needs at least NUM_IMAGE
 			// bitmaps.
@@ -310,7 +317,7 @@ public class CookieDialog extends Dialog
 				mVelocityTracker = null;
 				dismiss();
 			}
-		} else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_CANCEL)
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		{
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;

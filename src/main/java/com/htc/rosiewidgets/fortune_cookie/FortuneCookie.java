@@ -31,6 +31,8 @@ public class FortuneCookie extends Activity {
     private TextView mFortuneTextview = null;
     private VelocityTracker mVelocityTracker = null;
     private Handler mPlayHandler = new Handler();
+    /** True while mPlayFortuneCookie is posted, so that only one chain steps the frames. */
+    private boolean mPlaying = false;
     /**
      * -1 means no frame shown yet; 0 to NUM_IMAGE - 1 index mBitmapAnim; NUM_IMAGE means the
      * cookie is open and the fortune text has been shown.
@@ -157,7 +159,7 @@ public class FortuneCookie extends Activity {
 				}
 			}
         }
-    	else if (act == MotionEvent.ACTION_DOWN || act == MotionEvent.ACTION_CANCEL)
+    	else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
     	{
         	mVelocityTracker.recycle();
         	mVelocityTracker = null;
@@ -240,6 +242,7 @@ public class FortuneCookie extends Activity {
         {
         	if (isDebugMode)
         		Log.e(TAG, "mState=" + mState + " mDstState=" + mDstState);
+        	mPlaying = mState != mDstState;
         	// Each call moves only one frame and reposts itself every 50 ms until mState reaches
         	// mDstState. Opening from -1 to frame 17 therefore takes 18 steps, about 900 ms.
         	if (mState < mDstState)
@@ -368,7 +371,9 @@ public class FortuneCookie extends Activity {
     	mAnimFlag = true;
 		mDstState = NUM_IMAGE - 1;
 		mAnimView = (ImageView) findViewById(R.id.img_cookie);
-	    mPlayHandler.post(mPlayFortuneCookie);
+		if (!mPlaying)
+		    mPlayHandler.post(mPlayFortuneCookie);
+		mPlaying = true;
     }
 
     private void moveCookie(float xc, float xc2, boolean in)
@@ -427,7 +432,9 @@ public class FortuneCookie extends Activity {
     			mAnimFlag = true;
 			}
     		mAnimView = (ImageView) findViewById(R.id.img_cookie);
-    	    mPlayHandler.post(mPlayFortuneCookie);
+    		if (!mPlaying)
+    	    	mPlayHandler.post(mPlayFortuneCookie);
+    		mPlaying = true;
 		}
     	
     	if (isDebugMode)

@@ -94,6 +94,15 @@ public class FortuneCookieTest {
     }
 
     @Test
+    public void movesWhileTheCookieStepsKeepOneFrameEvery50ms() {
+        twoFingers(activity::onTouchEvent, 400, c - 10, c + 10, c - 50, c + 60);
+        twoFingers(activity::onTouchEvent, 10, c - 50, c + 60, c - 51, c + 61, c - 52, c + 62);
+        assertFrame(0);
+        idle(30);
+        assertFrame(1);
+    }
+
+    @Test
     public void closedCookieStartsOnlyWithTheNearerFingerUnder100px() {
         Drawable closed = cookie();
         twoFingers(activity::onTouchEvent, 400, c - 90, c + 120, c - 100, c + 130);
