@@ -293,7 +293,7 @@ public class CookieDialog extends Dialog
 		Random r = new Random();
 		r.setSeed(seed);
 		// The index is 0 to 61, so fortune_texts must hold at least 62 strings.
-		int idx = r.nextInt(62);
+		int idx = r.nextInt(CookieConstants.NUM_FORTUNE_TXT);
 		mFortuneTextview = (TextView) findViewById(R.id.txt_fortune);
 		mFortuneTextview.setVisibility(View.INVISIBLE);
 		mFortuneTextview.setText(mStrChallenge[idx]);
