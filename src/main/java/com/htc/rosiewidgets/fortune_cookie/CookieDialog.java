@@ -170,12 +170,12 @@ public class CookieDialog extends Dialog
 		}, true);
 	}
 
-	private void moveCookie(float x1, float y1, boolean open)
+	private void moveCookie(float xc1, float xc2, boolean open)
 	{
 		// Smaller absolute distance of the two fingers from the center
-		x1 = x1 >= 0 ? x1 : -x1;
-		y1 = y1 >= 0 ? y1 : -y1;
-		float xc = x1 <= y1 ? x1 : y1;
+		xc1 = xc1 >= 0 ? xc1 : -xc1;
+		xc2 = xc2 >= 0 ? xc2 : -xc2;
+		float xc = xc1 <= xc2 ? xc1 : xc2;
 		// A closed cookie only starts opening when the fingers are near the center
 		if (mState == -1 && xc >= CookieConstants.COOKIE_X_MAX_0)
 		{
