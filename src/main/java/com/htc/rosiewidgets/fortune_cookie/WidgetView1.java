@@ -17,7 +17,7 @@ public class WidgetView1 extends AbstractWidgetView {
 	
 	Context mLauncherContext = null;
 	
-	ImageButton btnCoin = null;
+	ImageButton btnCookie = null;
 	
 	
 	
@@ -42,10 +42,10 @@ public class WidgetView1 extends AbstractWidgetView {
 	public void onLayoutInflated(View abstractWidgetView, int arg1, Intent arg2) {
 		super.onLayoutInflated(abstractWidgetView, arg1, arg2);
 		
-		btnCoin = (ImageButton)abstractWidgetView.findViewById(R.id.img_1x1);
-		btnCoin.setFocusable(false);
-		btnCoin.setOnClickListener(mOnClickListener);
-		btnCoin.setOnLongClickListener(mOnLongClickListener);		
+		btnCookie = (ImageButton)abstractWidgetView.findViewById(R.id.img_1x1);
+		btnCookie.setFocusable(false);
+		btnCookie.setOnClickListener(mOnClickListener);
+		btnCookie.setOnLongClickListener(mOnLongClickListener);		
 		
 		getLauncherContext();
 		
@@ -67,13 +67,13 @@ public class WidgetView1 extends AbstractWidgetView {
 	}
 	
 	/**
-	 * Runs on both layout removal and activity destroy, so it may run twice. btnCoin is set only
+	 * Runs on both layout removal and activity destroy, so it may run twice. btnCookie is set only
 	 * in onLayoutInflated.
 	 */
 	private void clear() {
 		mUiHandler.removeMessages(WHAT_IS_RESUMED);
-		btnCoin.setOnClickListener(null);
-		btnCoin.setOnLongClickListener(null);
+		btnCookie.setOnClickListener(null);
+		btnCookie.setOnLongClickListener(null);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class WidgetView1 extends AbstractWidgetView {
         switch(msg.what) {
         case WHAT_IS_RESUMED:
         	// Reapplies the non-focusable state set at inflation.
-        	btnCoin.setFocusable(false);
+        	btnCookie.setFocusable(false);
         	
         	break;
         	
